@@ -22,10 +22,11 @@ public class SettingsCacheExample {
 
 		List<Setting> settings = new ArrayList<Setting>();
 		for (int i = 1; i < args.length; i++) {
+			String[] pair = args[i].split("=", 2);
 			Setting setting = new Setting();
 			setting.setGroup(group);
-			setting.setName(args[i].split("=", 2)[0]);
-			setting.setValue(args[i].split("=", 2)[1]);
+			setting.setName(pair[0]);
+			setting.setValue(pair[1]);
 			settings.add(setting);
 		}
 
