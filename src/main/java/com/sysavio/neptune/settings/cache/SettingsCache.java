@@ -29,7 +29,7 @@ public class SettingsCache {
 	
 	private static SettingsMessageListener settingsMsgListener;
 	
-	private static SettingsCache instance = null;
+	private static volatile SettingsCache instance = null;
 	
 	private SettingsCache() {
 		
@@ -54,13 +54,14 @@ public class SettingsCache {
 		
 		logger.debug("SettingsCache init() called");
 		
-		instance = new SettingsCache();
-		
 		// Every cluster member that uses this topic name receives what publishSettingsUpdate
 		// sends.
 		settingsUpdateTopic = Hazelcast.getTopic(DISTRIBUTED_SETTINGS_UPDATE_TOPIC_NAME);
 		settingsMsgListener = new SettingsMessageListener();
 		settingsUpdateTopic.addMessageListener(settingsMsgListener);
+		
+		// Set last, so getInstance never hands out an instance whose topic is not ready.
+		instance = new SettingsCache();
 		
 	}
 
@@ -74,7 +75,7 @@ public class SettingsCache {
 		
 		// Only an absent group gets a new empty map, so a cached group's settings are kept.
 		if (settingsGroupCache.get(groupPath) == null) {
-			settingsGroupCache.put(groupPath, new ConcurrentHashMap<String, String>());
+			settingsGroupCache.putIfAbsent(groupPath, new ConcurrentHashMap<String, String>());
 		}
 		
 	}
@@ -153,8 +154,8 @@ public class SettingsCache {
 		Map<String, String> groupSettings = settingsGroupCache.get(groupPath);
 		
 		if(groupSettings == null) {
-			groupSettings = new ConcurrentHashMap<String, String>();
-			settingsGroupCache.put(groupPath, groupSettings);
+			settingsGroupCache.putIfAbsent(groupPath, new ConcurrentHashMap<String, String>());
+			groupSettings = settingsGroupCache.get(groupPath);
 		}
 		
 		// A null value is read back as "", so callers cannot tell null from empty.
