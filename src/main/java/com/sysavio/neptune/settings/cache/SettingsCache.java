@@ -179,7 +179,7 @@ public class SettingsCache {
 
 	private Collection<Setting> findSettingsByGroup(String settingsPath) {
 		
-		ISettingsService settingsService = (ISettingsService) InjectionUtil.injectInstance("cms/SettingsService/local", ISettingsService.class);
+		ISettingsService settingsService = InjectionUtil.injectInstance("cms/SettingsService/local", ISettingsService.class);
 		
 		Collection<Setting> settings = settingsService.findSettingsByGroup(settingsPath);
 		
