@@ -181,9 +181,7 @@ public class SettingsCache {
 		
 		ISettingsService settingsService = InjectionUtil.injectInstance("cms/SettingsService/local", ISettingsService.class);
 		
-		Collection<Setting> settings = settingsService.findSettingsByGroup(settingsPath);
-		
-		return settings;
+		return settingsService.findSettingsByGroup(settingsPath);
 		
 	}
 	
